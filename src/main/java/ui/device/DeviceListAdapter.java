@@ -79,7 +79,7 @@ public class DeviceListAdapter extends BaseAdapter {
         vholder.statusText.stopAnimation();
         vholder.statusText.setText(R.string.lp_ble_device_connected);
       } else if(bleEvent == BleEvents.BleEvent.BLE_DEVICE_CONNECTING){
-        vholder.actionButton.setText(R.string.lp_ble_device_connecting);
+        vholder.statusText.setText(R.string.lp_ble_device_connecting);
         vholder.statusText.setVisibility(View.VISIBLE);
         vholder.statusText.startAnimation();
         vholder.actionButton.setVisibility(android.view.View.GONE);

@@ -33,7 +33,7 @@ import state.AppState;
 import prefs.PrefsHelper;
 
 import events.EventBusManager;
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import ble.BleDevice;
 import ble.BleEvents;
@@ -101,17 +101,17 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
     };
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
         // Cancels the timeout and the scan, and unregisters; this pairs with the register call at
-        // the end of N0().
+        // the end of onResume().
         stopSearch();
         EventBusManager.getDefault().unregister(this);
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         // If Bluetooth is off, show BLE_OFF. If it is on but not connected, try
         // reconnectLast(true) and scan 500 ms later only if that returns false. If already
         // connected, show CONNECTED.
@@ -138,7 +138,7 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Assumes the host activity is a HomeActivity.
-        homeActivity = (HomeActivity) n();
+        homeActivity = (HomeActivity) getActivity();
 
         bindViews(view);
 
@@ -210,10 +210,10 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
                 waterRipple2.setVisibility(View.GONE);
                 // 蓝牙未开启时，要显示 蓝牙关闭 提示。
                 bleIcon.setVisibility(View.VISIBLE);
-                messageText.setText(T(R.string.ble_open));
+                messageText.setText(getString(R.string.ble_open));
                 noDevicesView.setVisibility(View.VISIBLE);
-                tipTitle.setText(T(R.string.ble_off));
-                tipMessage.setText(T(R.string.ble_open_tip));
+                tipTitle.setText(getString(R.string.ble_off));
+                tipMessage.setText(getString(R.string.ble_open_tip));
                 break;
             case SEARCHING:
                 ripple1Animator.start();
@@ -230,24 +230,24 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
                 }, 1000);
 
                 messageText.setVisibility(View.VISIBLE);
-                messageText.setText(T(R.string.ble_searching));
+                messageText.setText(getString(R.string.ble_searching));
                 actionButton.setVisibility(View.GONE);
                 gimbalLayout.setVisibility(View.VISIBLE);
                 noDevicesView.setVisibility(View.GONE);
 
                 bleIcon.setVisibility(View.GONE);
-                messageText.setText(T(R.string.ble_searching));
-                tipTitle.setText(T(R.string.device_not_find));
-                tipMessage.setText(T(R.string.Capture_gimbal_tip));
+                messageText.setText(getString(R.string.ble_searching));
+                tipTitle.setText(getString(R.string.device_not_find));
+                tipMessage.setText(getString(R.string.Capture_gimbal_tip));
                 break;
             case SEARCH_COMPLETE:
                 ripple1Animator.cancel();
                 ripple2Animator.cancel();
                 waterRipple1.setVisibility(View.GONE);
                 waterRipple2.setVisibility(View.GONE);
-                messageText.setText(T(R.string.ble_searched));
+                messageText.setText(getString(R.string.ble_searched));
                 actionButton.setVisibility(View.VISIBLE);
-                actionButton.setText(T(R.string.ble_research));
+                actionButton.setText(getString(R.string.ble_research));
                 gimbalLayout.setVisibility(View.VISIBLE);
                 break;
             case CONNECTED:
@@ -257,7 +257,7 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
                 waterRipple2.setVisibility(View.GONE);
                 messageText.setText(BleManager.getInstance().getClient().getDeviceName());
                 actionButton.setVisibility(View.VISIBLE);
-                actionButton.setText(T(R.string.into_camera));
+                actionButton.setText(getString(R.string.into_camera));
                 gimbalLayout.setVisibility(View.GONE);
                 noDevicesView.setVisibility(View.GONE);
                 break;
@@ -280,10 +280,10 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
             // field.
             scannedDevices = devices;
 
-            if (!deviceListDialog.a0()) {
+            if (!deviceListDialog.isAdded()) {
                 // 显示设备列表
-                B().d0();
-                deviceListDialog.b2(B(), "");
+                getChildFragmentManager().executePendingTransactions();
+                deviceListDialog.show(getChildFragmentManager(), "");
             }
             // The dialog copies the list; entries are shared objects, so later state changes
             // affect both lists.
@@ -317,15 +317,15 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
      * cameraEntered is still set.
      */
     public final void enterCamera(){
-        if (deviceListDialog.a0()) {
-            deviceListDialog.Q1();
+        if (deviceListDialog.isAdded()) {
+            deviceListDialog.dismiss();
         }
 
         // Clearing everything here cancels the 15 s timeout, so it cannot restart a scan after the
         // connection.
         handler.removeCallbacksAndMessages(null);
 
-        HomeActivity activity = (HomeActivity) n();
+        HomeActivity activity = (HomeActivity) getActivity();
         // Lower-cased, so the prefix check ignores case, e.g. "C8-1234" -> "c8-1234" -> CM8 and
         // "C8 Ultra..." -> CAPTURE_5.
         String gimbalType = BleManager.getInstance().getClient().getDeviceName().toLowerCase();
@@ -335,7 +335,7 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startActivityForResult(new Intent(n(), CameraControlActivity.class), 55);
+                    startActivityForResult(new Intent(getActivity(), CameraControlActivity.class), 55);
                 }
             }, 800);
 
@@ -345,7 +345,7 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startActivityForResult(new Intent(n(), CameraControlActivity.class), 55);
+                    startActivityForResult(new Intent(getActivity(), CameraControlActivity.class), 55);
                 }
             }, 800);
 
@@ -360,14 +360,14 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
             // 权限不足，展示授权提示
             messageText.setVisibility(View.GONE);
             actionButton.setVisibility(View.VISIBLE);
-            actionButton.setText(T(R.string.get_location_permission));
+            actionButton.setText(getString(R.string.get_location_permission));
             return;
         }
 
         if (!BleManager.getInstance().isBluetoothEnabled()) {
             BleManager.getInstance().enableBluetooth();
         }
-        LocationPermission.check(n());
+        LocationPermission.check(getActivity());
         BleManager.getInstance().getClient().setScanListener(scanListener);
         BleManager.getInstance().startScan();
 
@@ -438,7 +438,7 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
             if (!BleManager.getInstance().isBluetoothEnabled()) {
                 BleManager.getInstance().enableBluetooth();
             }
-            new DeviceTypeDialog(t()).show();
+            new DeviceTypeDialog(getContext()).show();
         }
     }
 
@@ -449,7 +449,7 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
                 //设备连接成功，跳入camera界面
                 enterCamera();
                 // Saved after enterCamera(). Both use the connected client's name, lower-cased.
-                PrefsHelper.putString(t(), "key_gimbal_type", BleManager.getInstance().getClient().getDeviceName().toLowerCase());
+                PrefsHelper.putString(getContext(), "key_gimbal_type", BleManager.getInstance().getClient().getDeviceName().toLowerCase());
                 break;
             }
             // A disconnect restarts scanning immediately.
@@ -480,7 +480,7 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
     }
 
     /**
-     * Wrapper so N0() can post it as a method reference with a delay.
+     * Wrapper so onResume() can post it as a method reference with a delay.
      */
     private void restartSearch() {
         startSearch();

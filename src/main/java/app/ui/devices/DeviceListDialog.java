@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import ui.device.DeviceListAdapter;
 
 import events.EventBusManager;
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import ble.BleDevice;
 import ble.BleEvents;
@@ -45,9 +45,9 @@ public class DeviceListDialog extends DialogFragment {
     public List<BleDevice> devices = new ArrayList<>();
 
     @Override
-    public void P0() {
-        super.P0();
-        Window window = S1().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = requireDialog().getWindow();
         // The transparent background leaves only the inflated layout visible.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -56,7 +56,7 @@ public class DeviceListDialog extends DialogFragment {
         // Real metrics include system bar areas, so the width is the full physical display width.
         // Combined with wrap-content height and bottom gravity, this pins the dialog to the bottom
         // edge.
-        n().getWindowManager().getDefaultDisplay().getRealMetrics(dm);
+        requireActivity().getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         params.width = dm.widthPixels;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.BOTTOM;
@@ -64,12 +64,12 @@ public class DeviceListDialog extends DialogFragment {
     }
 
     @Override
-    public void b2(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
             // Any exception from this transaction or from the base call is printed and swallowed,
             // so a failed show never reaches the caller.
-            manager.l().k(this).f();
-            super.b2(manager, tag);
+            manager.beginTransaction().remove(this).commit();
+            super.show(manager, tag);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -95,7 +95,7 @@ public class DeviceListDialog extends DialogFragment {
     public void onEvent3BackgroundThread(BleEvents.BleEvent event) {
         switch (event) {
             case BLE_DEVICE_CONNECTED:
-                Q1();
+                dismiss();
                 break;
             default:
                 break;
@@ -103,9 +103,9 @@ public class DeviceListDialog extends DialogFragment {
     }
 
     @Override
-    public void s0(@Nullable Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        // Paired with the unregister call in x0(); both must stay balanced.
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Paired with the unregister call in onDestroy(); both must stay balanced.
         EventBusManager.getDefault().register(this);
     }
 
@@ -114,7 +114,7 @@ public class DeviceListDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_connect_ble, container, false);
         ListView listView = view.findViewById(R.id.list_view);
-        adapter = new DeviceListAdapter(t());
+        adapter = new DeviceListAdapter(getContext());
         if (devices != null)
             adapter.setItems(devices);
         listView.setAdapter(adapter);
@@ -137,17 +137,17 @@ public class DeviceListDialog extends DialogFragment {
         view.findViewById(R.id.siv_exit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Q1();
+                dismiss();
             }
         });
 
-        Y1(false);
+        setCancelable(false);
         return view;
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
         EventBusManager.getDefault().unregister(this);
     }
 }

@@ -17,7 +17,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         // 5 dp converted to pixels, e.g. 10 px at density 2.0.
         int spacing = GridSpacingDecoration.dpToPx(view, 5);
         // 当前item在第几列
-        int column = parent.c0(view) % this.spanCount;
+        int column = parent.getChildAdapterPosition(view) % this.spanCount;
         // The left column pads only its right side and the right column only its left side. The
         // gap between the columns is then 2 * spacing, and the outer edges stay flush.
         switch (column) {
@@ -34,7 +34,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
 
         // 第一行以外的item添加上间距
-        if (parent.c0(view) > 1) {
+        if (parent.getChildAdapterPosition(view) > 1) {
             // Positions 0 and 1 form the first row. Every later row gets the same 2 * spacing gap
             // as the columns.
             outRect.top = 2 * spacing;

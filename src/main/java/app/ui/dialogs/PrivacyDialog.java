@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import com.cap.camera.WebViewActivity;
 import com.hps.audeclink.R;
 
-import config.AppConfig;
+import utils.AppConfig;
 
 import ui.device.ProtocolClickListener;
 
@@ -80,8 +80,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
                     intent.putExtra("url", "file:///android_asset/html/user-agreement.html");
                 else
                     intent.putExtra("url", "file:///android_asset/html/user-agreement-zh.html");
-                // Both links use the same title resource.
-                intent.putExtra("title", context.getString(R.string.settings_privacy));
+                intent.putExtra("title", context.getString(R.string.settings_user));
                 context.startActivity(intent);
             }
         }, 0, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
