@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -76,10 +75,8 @@ public class DeviceFragmentTest {
         controller.pause().stop().destroy();
     }
 
-    BluetoothDevice device(String address, String name) {
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        shadowOf(device).setName(name);
-        return device;
+    void device(String address, String name) {
+        shadowOf(adapter.getRemoteDevice(address)).setName(name);
     }
 
     void start() {
