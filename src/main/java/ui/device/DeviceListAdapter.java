@@ -78,6 +78,8 @@ public class DeviceListAdapter extends BaseAdapter {
       if(bleEvent == BleEvents.BleEvent.BLE_DEVICE_CONNECTED){
         vholder.statusText.stopAnimation();
         vholder.statusText.setText(R.string.lp_ble_device_connected);
+        vholder.statusText.setVisibility(View.VISIBLE);
+        vholder.actionButton.setVisibility(View.GONE);
       } else if(bleEvent == BleEvents.BleEvent.BLE_DEVICE_CONNECTING){
         vholder.statusText.setText(R.string.lp_ble_device_connecting);
         vholder.statusText.setVisibility(View.VISIBLE);

@@ -103,9 +103,10 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        // Cancels the timeout and the scan, and unregisters; this pairs with the register call at
-        // the end of onResume().
+        // Cancels the timeout, the scan and the delayed search, and unregisters; this pairs with
+        // the register call at the end of onResume().
         stopSearch();
+        handler.removeCallbacksAndMessages(this);
         EventBusManager.getDefault().unregister(this);
     }
 
@@ -124,7 +125,7 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
             if (!BleEvents.getInstance().reconnectLast(true)) {
                 // 如果有保存的设备，则会尝试连接上次连接成功的设备。
                 // 如果没有上次连接的设备，则执行扫描。
-                handler.postDelayed(this::restartSearch, 500);
+                handler.postDelayed(this::restartSearch, this, 500);
             }
         } else {
             // 设备已连接
@@ -292,14 +293,13 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
             String address = BleEvents.getInstance().getLastAddress();
             for (BleDevice bleDevice : scannedDevices) {
                 // Only a 17-character saved address such as "11:22:33:44:55:66" is compared.
-                // substring(12, 15) is the fifth octet plus its colon ("55:"), and replace()
-                // removes every occurrence of it: "11:22:33:44:55:66" -> "11:22:33:44:66".
-                // Addresses differing only in that octet therefore match, and each match triggers
-                // connect().
-                if (address.length() == 17) {
-                    String s = address.replace(address.substring(12, 15), "");
+                // substring(12, 15) is the fifth octet plus its colon ("55:"), and it is cut out:
+                // "11:22:33:44:55:66" -> "11:22:33:44:66". Addresses differing only in that octet
+                // therefore match, and a match not yet connecting triggers connect().
+                if (address.length() == 17 && bleDevice.state != BleEvents.BleEvent.BLE_DEVICE_CONNECTING) {
+                    String s = address.substring(0, 12) + address.substring(15);
                     String address1 = bleDevice.address;
-                    String s1 = address1.replace(address1.substring(12, 15), "");
+                    String s1 = address1.substring(0, 12) + address1.substring(15);
                     if (s.equals(s1)) {
                         //扫描到正在连接的设备，自动连接
                         BleManager.getInstance().connect(bleDevice.address);
@@ -376,11 +376,10 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
         CameraTypeHolder.cameraType = CameraTypeHolder.CameraType.NONE;
         scannedDevices = null;
         connectionState = ConnectionState.SEARCHING;
-        // The next line queues another message 1 without removing a pending one; stopSearch
-        // removes all of them.
         updateUi();
 
         // 扫描最长不能超过15秒
+        handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, 15 * 1000);
     }
 

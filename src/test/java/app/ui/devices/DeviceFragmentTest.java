@@ -182,6 +182,12 @@ public class DeviceFragmentTest {
         assertEquals("Connect", ((TextView) row.findViewById(R.id.lp_ble_action_btn)).getText().toString());
         assertEquals("C8 Ultra 5", ((TextView) row(1).findViewById(R.id.lp_ble_name_tv)).getText().toString());
         assertNotNull(((ImageView) row(1).findViewById(R.id.iv_icon)).getDrawable());
+        // the first row's view, recycled for a connected gimbal
+        list().devices.get(1).state = BleEvents.BleEvent.BLE_DEVICE_CONNECTED;
+        ListView listView = list().getView().findViewById(R.id.list_view);
+        View recycled = listView.getAdapter().getView(1, row, listView);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.lp_ble_status_tv).getVisibility());
+        assertEquals(View.GONE, recycled.findViewById(R.id.lp_ble_action_btn).getVisibility());
 
         idle(15000);
         assertEquals(DeviceFragment.ConnectionState.SEARCH_COMPLETE, fragment.connectionState);
