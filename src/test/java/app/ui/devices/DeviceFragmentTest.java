@@ -141,10 +141,14 @@ public class DeviceFragmentTest {
         return fragment.deviceListDialog;
     }
 
-    /** The list's row at position, as the ListView would show it. */
     View row(int position) {
+        return row(position, null);
+    }
+
+    /** The list's row at position, as the ListView would show it in convertView. */
+    View row(int position, View convertView) {
         ListView listView = list().getView().findViewById(R.id.list_view);
-        return listView.getAdapter().getView(position, null, listView);
+        return listView.getAdapter().getView(position, convertView, listView);
     }
 
     @Test
@@ -184,8 +188,7 @@ public class DeviceFragmentTest {
         assertNotNull(((ImageView) row(1).findViewById(R.id.iv_icon)).getDrawable());
         // the first row's view, recycled for a connected gimbal
         list().devices.get(1).state = BleEvents.BleEvent.BLE_DEVICE_CONNECTED;
-        ListView listView = list().getView().findViewById(R.id.list_view);
-        View recycled = listView.getAdapter().getView(1, row, listView);
+        View recycled = row(1, row);
         assertEquals(View.VISIBLE, recycled.findViewById(R.id.lp_ble_status_tv).getVisibility());
         assertEquals(View.GONE, recycled.findViewById(R.id.lp_ble_action_btn).getVisibility());
 
