@@ -442,7 +442,7 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent3BackgroundThread(BleEvents.BleEvent event) {
+    public void onEvent(BleEvents.BleEvent event) {
         switch (event) {
             case BLE_DEVICE_CONNECTED:{
                 //设备连接成功，跳入camera界面
@@ -465,7 +465,7 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
      * @param state ON/OFF
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent3BackgroundThread(BleManager.BleSwitchState state) {
+    public void onEvent(BleManager.BleSwitchState state) {
         // The constant is on the left of equals(), so a null state matches neither branch and
         // changes nothing.
         if (BleManager.BleSwitchState.OFF.equals(state)) {

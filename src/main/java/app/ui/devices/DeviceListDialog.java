@@ -92,7 +92,7 @@ public class DeviceListDialog extends DialogFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent3BackgroundThread(BleEvents.BleEvent event) {
+    public void onEvent(BleEvents.BleEvent event) {
         switch (event) {
             case BLE_DEVICE_CONNECTED:
                 dismiss();
@@ -121,7 +121,7 @@ public class DeviceListDialog extends DialogFragment {
 
         adapter.setListener(new DeviceListAdapter.OnDeviceActionListener() {
             @Override
-            public void onActionClick(View v, View l, int position, int device, String action) {
+            public void onActionClick(View view, View parent, int position, int actionButtonId, String address) {
                 // The row is marked CONNECTING right away, so the list shows progress before any
                 // connection event arrives.
                 BleDevice item = (BleDevice) adapter.getItem(position);

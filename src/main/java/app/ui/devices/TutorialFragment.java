@@ -45,7 +45,7 @@ public class TutorialFragment extends BaseDeviceFragment {
         return R.layout.fragment_tutorial_en;
     }
 
-    public String tutorialJsonEn = "[{\n" +
+    public String tutorialJsonZh = "[{\n" +
             "  \"device\": \"C8\",\n" +
             "  \"title\": \"云台使用教程\",\n" +
             "  \"time\": \"01:39\",\n" +
@@ -59,7 +59,7 @@ public class TutorialFragment extends BaseDeviceFragment {
             "  \"video_url\": \"https://mp.weixin.qq.com/s/2M9jMBKn4-dlLyPCzkUORA\"\n" +
             "}]";
 
-    public String tutorialJsonZh = "[{\n" +
+    public String tutorialJsonEn = "[{\n" +
             "  \"device\": \"C8\",\n" +
             "  \"title\": \"Using Tutorials\",\n" +
             "  \"time\": \"01:39\",\n" +
@@ -89,12 +89,12 @@ public class TutorialFragment extends BaseDeviceFragment {
             return;
         JSONArray tutorialArray;
         try {
-            // The google channel parses tutorialJsonZh, and every other channel parses
-            // tutorialJsonEn.
+            // The google channel parses tutorialJsonEn, and every other channel parses
+            // tutorialJsonZh.
             if (isGoogle) {
-                tutorialArray = new JSONArray(tutorialJsonZh);
-            } else {
                 tutorialArray = new JSONArray(tutorialJsonEn);
+            } else {
+                tutorialArray = new JSONArray(tutorialJsonZh);
             }
             // Created only after the array parses, so a malformed string leaves the map null. A
             // bad item later on leaves it partly filled.
@@ -134,7 +134,7 @@ public class TutorialFragment extends BaseDeviceFragment {
     }
 
     public final void bindCardClicks(View contentView, boolean isGoogle) {
-        contentView.findViewById(R.id.ll_c8).setOnClickListener(TutorialFragment.this::openC8Tutorials);
-        contentView.findViewById(R.id.ll_c05).setOnClickListener(TutorialFragment.this::openC8UltraTutorials);
+        contentView.findViewById(R.id.ll_c8).setOnClickListener(this::openC8Tutorials);
+        contentView.findViewById(R.id.ll_c05).setOnClickListener(this::openC8UltraTutorials);
     }
 }
