@@ -57,10 +57,10 @@ public class DeviceListAdapter extends BaseAdapter {
       vholder = new ViewHolder();
       // Inflated without a parent, so the root's layout params from the XML are not applied.
       view = inflater.inflate(R.layout.lp_ble_list_item_home, null);
-      vholder.nameText = (TextView) view.findViewById(R.id.lp_ble_name_tv);
-      vholder.statusText  = (CAPLPWorkingTextView) view.findViewById(R.id.lp_ble_status_tv);
-      vholder.actionButton  = (Button) view.findViewById(R.id.lp_ble_action_btn);
-      vholder.iconView = (ImageView)view.findViewById(R.id.iv_icon);
+      vholder.nameText = view.findViewById(R.id.lp_ble_name_tv);
+      vholder.statusText  = view.findViewById(R.id.lp_ble_status_tv);
+      vholder.actionButton  = view.findViewById(R.id.lp_ble_action_btn);
+      vholder.iconView = view.findViewById(R.id.iv_icon);
       view.setTag(vholder);
     } else {
       view = convertView;
@@ -84,7 +84,7 @@ public class DeviceListAdapter extends BaseAdapter {
         vholder.statusText.setText(R.string.lp_ble_device_connecting);
         vholder.statusText.setVisibility(View.VISIBLE);
         vholder.statusText.startAnimation();
-        vholder.actionButton.setVisibility(android.view.View.GONE);
+        vholder.actionButton.setVisibility(View.GONE);
       } else if(bleEvent == BleEvents.BleEvent.BLE_DEVICE_DISCONNECTED){
         vholder.statusText.setVisibility(View.GONE);
         vholder.statusText.stopAnimation();

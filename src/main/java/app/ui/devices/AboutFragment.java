@@ -33,8 +33,8 @@ public class AboutFragment extends BaseDeviceFragment implements View.OnClickLis
      * WhatsApp instead.
      */
     public final void findView(View view) {
-        tv_version = (TextView) view.findViewById(R.id.tv_version);
-        tv_email = (TextView) view.findViewById(R.id.tv_email);
+        tv_version = view.findViewById(R.id.tv_version);
+        tv_email = view.findViewById(R.id.tv_email);
         view.findViewById(R.id.fl_protocol_privacy).setOnClickListener(this);
         view.findViewById(R.id.fl_protocol_user).setOnClickListener(this);
         view.findViewById(R.id.fl_app_version).setOnClickListener(this);

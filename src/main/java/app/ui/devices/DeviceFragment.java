@@ -325,7 +325,6 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
         // connection.
         handler.removeCallbacksAndMessages(null);
 
-        HomeActivity activity = (HomeActivity) getActivity();
         // Lower-cased, so the prefix check ignores case, e.g. "C8-1234" -> "c8-1234" -> CM8 and
         // "C8 Ultra..." -> CAPTURE_5.
         String gimbalType = BleManager.getInstance().getClient().getDeviceName().toLowerCase();

@@ -53,19 +53,18 @@ public class DeviceTypeDialog extends BaseDialog implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
         // The dialog is dismissed before the id is checked, so the back button and any other view
         // only close the dialog.
         dismiss();
         // The cast assumes the dialog was built with a HomeActivity context. Any other context
         // throws here, even for the back button.
         HomeActivity homeActivity = (HomeActivity) context;
-        if (i == R.id.fl_capture_5) {
+        if (view.getId() == R.id.fl_capture_5) {
             // The launch Intent carries no extras, so the chosen type is passed only through this
             // shared holder. Request code 55 is the same one DeviceFragment uses for this screen.
             CameraTypeHolder.cameraType = CameraTypeHolder.CameraType.CAPTURE_5;
             homeActivity.startActivityForResult(new Intent(context, CameraControlActivity.class), 55);
-        } else if (i == R.id.fl_cm8) {
+        } else if (view.getId() == R.id.fl_cm8) {
             CameraTypeHolder.cameraType = CameraTypeHolder.CameraType.CM8;
             homeActivity.startActivityForResult(new Intent(context, CameraControlActivity.class), 55);
         }

@@ -44,6 +44,6 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     public static final int dpToPx(View view, int dp) {
         // Adding 0.5 before truncating rounds to the nearest pixel, e.g. 5 dp at density 2.75
         // gives 13.75 + 0.5 = 14.25, so 14.
-        return (int)((float)dp * view.getResources().getDisplayMetrics().density + 0.5F);
+        return (int)(dp * view.getResources().getDisplayMetrics().density + 0.5F);
     }
 }

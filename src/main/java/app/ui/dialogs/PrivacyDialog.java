@@ -48,8 +48,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public View createContentView() {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_privacy, null);
-        return inflate;
+        return LayoutInflater.from(context).inflate(R.layout.dialog_privacy, null);
     }
 
     @Override
@@ -65,10 +64,9 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
      */
     public void showPrivacy(ProtocolClickListener clickListener) {
         show();
-        String str = AppConfig.getChannel(getContext());
         // Only the "google" channel gets the English asset pages. Every other channel, including
         // null, gets the -zh pages.
-        boolean isGoogle = "google".equals(str);
+        boolean isGoogle = "google".equals(AppConfig.getChannel(getContext()));
         /* 用户协议 */
         SpannableString string  = new SpannableString(context.getString(R.string.protocol_user));
         // The span covers the whole string, so the entire link text is tappable.
@@ -124,12 +122,11 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_dialog_cancel) {
+        if (v.getId() == R.id.btn_dialog_cancel) {
             if (listener != null)
                 listener.onCancel();
             dismiss();
-        } else if (i == R.id.btn_dialog_confirm) {
+        } else if (v.getId() == R.id.btn_dialog_confirm) {
             if (listener != null)
                 listener.onConfirm();
             dismiss();
