@@ -6,13 +6,13 @@ import com.hps.audeclink.R;
  * Set in a static block, so these are not compile-time constants.
  */
 public final class ResourceIds {
-    public static final int firstId;
-    public static final int secondId;
-    public static final int thirdId;
+    public static final int cardId;
+    public static final int iconId;
+    public static final int nameId;
 
     static {
-        firstId = R.id.card0;
-        secondId = R.id.iv_icon;
-        thirdId = R.id.lp_ble_name_tv;
+        cardId = R.id.card0;
+        iconId = R.id.iv_icon;
+        nameId = R.id.lp_ble_name_tv;
     }
 }

@@ -77,26 +77,26 @@ public class AboutFragment extends BaseDeviceFragment implements View.OnClickLis
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         // Built on every click, but only the two protocol rows start it.
-        Intent intent1 = new Intent(context, WebViewActivity.class);
+        Intent webIntent = new Intent(context, WebViewActivity.class);
         String channel= AppConfig.getChannel(getContext());
         if (v.getId() == R.id.fl_protocol_privacy) {
             // The google channel gets the asset pages without "-zh"; any other channel, including
             // a null one, gets the "-zh" pages.
             if ("google".equals(channel)) {
-                intent1.putExtra("url", "file:///android_asset/html/privacy-policy.html");
+                webIntent.putExtra("url", "file:///android_asset/html/privacy-policy.html");
             }else{
-                intent1.putExtra("url", "file:///android_asset/html/privacy-policy-zh.html");
+                webIntent.putExtra("url", "file:///android_asset/html/privacy-policy-zh.html");
             }
-            intent1.putExtra("title", getString(R.string.settings_privacy));
-            startActivity(intent1);
+            webIntent.putExtra("title", getString(R.string.settings_privacy));
+            startActivity(webIntent);
         } else if (v.getId() == R.id.fl_protocol_user) {
             if ("google".equals(channel)) {
-                intent1.putExtra("url", "file:///android_asset/html/user-agreement.html");
+                webIntent.putExtra("url", "file:///android_asset/html/user-agreement.html");
             }else{
-                intent1.putExtra("url", "file:///android_asset/html/user-agreement-zh.html");
+                webIntent.putExtra("url", "file:///android_asset/html/user-agreement-zh.html");
             }
-            intent1.putExtra("title", getString(R.string.settings_user));
-            startActivity(intent1);
+            webIntent.putExtra("title", getString(R.string.settings_user));
+            startActivity(webIntent);
         } else if (v.getId() == R.id.fl_support_phone) {
             Intent dialIntent = new Intent(Intent.ACTION_DIAL);
             // ACTION_DIAL only fills in the dialer, so no call permission is needed.

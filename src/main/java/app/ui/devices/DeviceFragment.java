@@ -297,10 +297,9 @@ public class DeviceFragment extends BaseDeviceFragment implements View.OnClickLi
                 // "11:22:33:44:55:66" -> "11:22:33:44:66". Addresses differing only in that octet
                 // therefore match, and a match not yet connecting triggers connect().
                 if (address.length() == 17 && bleDevice.state != BleEvents.BleEvent.BLE_DEVICE_CONNECTING) {
-                    String s = address.substring(0, 12) + address.substring(15);
-                    String address1 = bleDevice.address;
-                    String s1 = address1.substring(0, 12) + address1.substring(15);
-                    if (s.equals(s1)) {
+                    String savedKey = address.substring(0, 12) + address.substring(15);
+                    String foundKey = bleDevice.address.substring(0, 12) + bleDevice.address.substring(15);
+                    if (savedKey.equals(foundKey)) {
                         //扫描到正在连接的设备，自动连接
                         BleManager.getInstance().connect(bleDevice.address);
                         bleDevice.state = BleEvents.BleEvent.BLE_DEVICE_CONNECTING;

@@ -68,9 +68,9 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
         // null, gets the -zh pages.
         boolean isGoogle = "google".equals(AppConfig.getChannel(getContext()));
         /* 用户协议 */
-        SpannableString string  = new SpannableString(context.getString(R.string.protocol_user));
+        SpannableString userLink  = new SpannableString(context.getString(R.string.protocol_user));
         // The span covers the whole string, so the entire link text is tappable.
-        string.setSpan(new ClickableSpan() {
+        userLink.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(context, WebViewActivity.class);
@@ -81,10 +81,10 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
                 intent.putExtra("title", context.getString(R.string.settings_user));
                 context.startActivity(intent);
             }
-        }, 0, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, userLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         /* 隐私政策 */
-        SpannableString string1  = new SpannableString(context.getString(R.string.protocol_privacy));
-        string1.setSpan(new ClickableSpan() {
+        SpannableString privacyLink  = new SpannableString(context.getString(R.string.protocol_privacy));
+        privacyLink.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(context, WebViewActivity.class);
@@ -95,14 +95,14 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
                 intent.putExtra("title", context.getString(R.string.settings_privacy));
                 context.startActivity(intent);
             }
-        }, 0, string1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, privacyLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The pieces build one sentence: message1, the user-agreement link, "and", the privacy
         // link, message2. setText clears any text from an earlier call, so calling this again does
         // not duplicate it.
         tvMessage.setText(context.getString(R.string.privacy_message1));
-        tvMessage.append(string);
+        tvMessage.append(userLink);
         tvMessage.append(context.getString(R.string.regist_protocol_and));
-        tvMessage.append(string1);
+        tvMessage.append(privacyLink);
         tvMessage.append(context.getString(R.string.privacy_message2));
         // Without LinkMovementMethod the ClickableSpans are drawn but ignore taps.
         tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
