@@ -48,7 +48,7 @@ import ble.BleManager;
 import camera.CameraTypeHolder;
 import prefs.PrefsHelper;
 
-/** J2-J7: the device tab, with Robolectric's Bluetooth shadows playing the gimbals. */
+/** The device tab, with Robolectric's Bluetooth shadows playing the gimbals. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFragmentTest {
     static final String C8 = "11:22:33:44:55:01";

@@ -41,7 +41,7 @@ import app.ui.dialogs.WecomDialog;
 import prefs.PrefsHelper;
 import ui.device.TutorialVideo;
 
-/** J8 and J9: the tutorials and about tabs, on the shipped "google" channel and a domestic one. */
+/** The tutorials and about tabs, on the shipped "google" channel and a domestic one. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialAndAboutTest {
     final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import app.ui.devices.DeviceFragment;
 import app.ui.devices.TutorialFragment;
 import app.ui.dialogs.PrivacyDialog;
 
-/** J1: the start, its tabs and the consent dialog. */
+/** The start, its tabs and the consent dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
