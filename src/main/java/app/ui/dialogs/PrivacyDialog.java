@@ -66,7 +66,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
         show();
         // Only the "google" channel gets the English asset pages. Every other channel, including
         // null, gets the -zh pages.
-        boolean isGoogle = "google".equals(AppConfig.getChannel(getContext()));
+        boolean isGoogle = !AppConfig.isDomestic(getContext());
         /* 用户协议 */
         SpannableString userLink  = new SpannableString(context.getString(R.string.protocol_user));
         // The span covers the whole string, so the entire link text is tappable.
